@@ -174,6 +174,7 @@ public class RippleEffect {
 				waterHandle.setup(bitmap, 0, 41, viewWidth, viewHeight - 45);
 			}
 			rippleLevel = rl;
+			levelIndex = rl;
 			seedRandom(System.currentTimeMillis());
 		}
 	}
