@@ -107,7 +107,7 @@ public class RippleWallEngineTest {
 		assertEquals(wallpaper(10, 100, 0), pixel(engine, 10, 100));
 		setWallpaper(255);
 		assertEquals(wallpaper(10, 100, 0), pixel(engine, 10, 100));
-		setPrefs("2", false);
+		setPrefs("0", true);
 		assertEquals(wallpaper(10, 100, 255), pixel(engine, 10, 100));
 	}
 
@@ -115,11 +115,11 @@ public class RippleWallEngineTest {
 	public void framesRunWhileVisibleAndTheFirstThreeAreClearedBlack() {
 		RippleWallEngine engine = start("0", true);
 		Looper looper = Looper.getMainLooper();
+		// Draws the first frame; the looper runs the next ones.
 		engine.onVisibilityChanged(true);
 		for (int frame = 0; frame < 5; frame++) {
 			// Row 0 lies above the wallpaper; white shows a frame that did not clear it.
-			if (frame > 0)
-				screen(engine).eraseColor(Color.WHITE);
+			screen(engine).eraseColor(Color.WHITE);
 			assertFalse(shadowOf(looper).isIdle());
 			shadowOf(looper).runOneTask();
 			assertEquals(frame < 2 ? Color.BLACK : Color.WHITE, screen(engine).getPixel(0, 0));
