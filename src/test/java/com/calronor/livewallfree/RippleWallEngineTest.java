@@ -18,6 +18,8 @@ import android.view.WindowManager;
 
 import com.calronor.livewallfree.host.ShadowEngineSurface.ScreenHolder;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,7 +89,7 @@ public class RippleWallEngineTest {
 		int[] shown = new int[w * (h - 45)], expected = new int[w * (h - 45)];
 		screen(engine).getPixels(shown, 0, w, 0, 41, w, h - 45);
 		wallpaper.getPixels(expected, 0, w, 0, 41, w, h - 45);
-		return java.util.Arrays.equals(shown, expected);
+		return Arrays.equals(shown, expected);
 	}
 
 	@Test
