@@ -158,6 +158,7 @@ class RippleWallEngine extends WallpaperService.Engine implements
 
 	@Override
 	public void onDestroy() {
+		prefs.unregisterOnSharedPreferenceChangeListener(this);
 		effect.destroy();
 		service.handler.removeCallbacks(redrawRunnable);
 		super.onDestroy();

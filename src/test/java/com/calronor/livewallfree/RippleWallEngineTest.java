@@ -2,6 +2,7 @@ package com.calronor.livewallfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +112,10 @@ public class RippleWallEngineTest {
 		assertEquals(wallpaper(10, 100, 0), pixel(engine, 10, 100));
 		setPrefs("0", true);
 		assertEquals(wallpaper(10, 100, 255), pixel(engine, 10, 100));
+		// A destroyed engine no longer answers preference changes.
+		engine.onDestroy();
+		setPrefs("0", false);
+		assertNotEquals(wallpaper(10, 100, 255), pixel(engine, 10, 100));
 	}
 
 	@Test
