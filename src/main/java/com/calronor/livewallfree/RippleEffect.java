@@ -73,13 +73,13 @@ public class RippleEffect {
 		dropCounter++;
 		if (dropCounter > dropLimit) {
 			// Up to 3*levelIndex - 1 drops per burst.
-			int dropCount = randomInRange(0, 0 + 3 * levelIndex);
+			int dropCount = randomInRange(0, 3 * levelIndex);
 			for (int i = 0; i < dropCount; i++) {
-				int _x = randomInRange(0, viewWidth);
+				int x = randomInRange(0, viewWidth);
 				// In reflection mode drops land only in the reflected area.
-				int _y = (mode > 0) ? randomInRange( (reflectionHeight + 40), viewHeight)
+				int y = (mode > 0) ? randomInRange( (reflectionHeight + 40), viewHeight)
 						: randomInRange(0, viewHeight);
-				addDrop(_x, _y);
+				addDrop(x, y);
 			}
 			dropCounter = 0;
 			dropLimit = randomInRange(minCounts[levelIndex],
@@ -98,7 +98,7 @@ public class RippleEffect {
 		}
 	}
 
-	public Bitmap cropLowerHalf(Bitmap bitmap) {
+	public Bitmap cropUpperPart(Bitmap bitmap) {
 		// Takes height/2 + 40 rows starting at row 40; an 800-high bitmap gives rows 40..479.
 		return Bitmap.createBitmap(bitmap, 0, 40, bitmap.getWidth(),
 				bitmap.getHeight() / 2 + 40);
@@ -153,7 +153,7 @@ public class RippleEffect {
 				matrix.setTranslate(0.0f, (viewHeight / 2) + 40 + 40);
 				matrix.preScale(1.0f, 0.6f);
 
-				upperBitmap = cropLowerHalf(bitmap);
+				upperBitmap = cropUpperPart(bitmap);
 				if (upperBitmap == null) {
 					DebugLog.e("RippleEffect", "Error createUpperBitmap");
 					return;
@@ -219,9 +219,7 @@ public class RippleEffect {
 		Bitmap reflectionImage = Bitmap.createBitmap(bitmap, 0, 0, width,
 				height, matrix, false);
 
-		Bitmap bitmapWithReflection = reflectionImage;
-
-		Canvas canvas = new Canvas(bitmapWithReflection);
+		Canvas canvas = new Canvas(reflectionImage);
 		canvas.drawBitmap(reflectionImage, 0, 0, null);
 
 		Paint paint = new Paint();
@@ -237,7 +235,7 @@ public class RippleEffect {
 		// Draw a rectangle using the paint with our linear gradient
 		canvas.drawRect(0, 50, width, height, paint);
 
-		return bitmapWithReflection;
+		return reflectionImage;
 	}
 
 }
