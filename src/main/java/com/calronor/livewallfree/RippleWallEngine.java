@@ -52,17 +52,15 @@ class RippleWallEngine extends WallpaperService.Engine implements
 	private Bitmap captureWallpaper(Resources res, int width, int height,
 			int offset, int rotation) {
 
-		Bitmap result = null;
-
 		BitmapDrawable wallpaperDrawable = (BitmapDrawable) service
 				.getWallpaper();
 		if (wallpaperDrawable == null)
-			return result;
+			return null;
 
 		Bitmap wallpaper = wallpaperDrawable.getBitmap();
 
 		if (wallpaper == null)
-			return result;
+			return null;
 		int bw = wallpaper.getWidth();
 		int bh = wallpaper.getHeight();
 		DebugLog.d("RippleWall", "getCaptureWallpaper bw:" + bw + " bh:" + bh);
@@ -91,9 +89,7 @@ class RippleWallEngine extends WallpaperService.Engine implements
 		bh = bh <= height ? bh : height;
 		wallpaperBitmap = Bitmap.createBitmap(wallpaper, 0, 0, bw, bh, matrix,
 				false);
-
-		result = wallpaperBitmap;
-		return result;
+		return wallpaperBitmap;
 	}
 
 	/**
