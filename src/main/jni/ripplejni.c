@@ -29,14 +29,14 @@ static void simulate_ripple(jint *pixels, const jshort *b1, jshort *b2,
 
 JNIEXPORT jint JNICALL Java_com_calronor_livewallfree_WaterHandle_rippleUpdateJNI(
 		JNIEnv *env, jobject thiz, jintArray pixels, jshortArray b1,
-		jshortArray b2, jintArray b3, jint sw, jint sh, jint s,
+		jshortArray b2, jintArray sourcePixels, jint sw, jint sh, jint s,
 		jint ripplePower) {
 	jint *out = (*env)->GetIntArrayElements(env, pixels, NULL);
 	jshort *a = (*env)->GetShortArrayElements(env, b1, NULL);
 	jshort *b = (*env)->GetShortArrayElements(env, b2, NULL);
-	jint *source = (*env)->GetIntArrayElements(env, b3, NULL);
+	jint *source = (*env)->GetIntArrayElements(env, sourcePixels, NULL);
 	simulate_ripple(out, a, b, source, sw, sh, s, ripplePower);
-	(*env)->ReleaseIntArrayElements(env, b3, source, JNI_ABORT);
+	(*env)->ReleaseIntArrayElements(env, sourcePixels, source, JNI_ABORT);
 	(*env)->ReleaseShortArrayElements(env, b2, b, 0);
 	(*env)->ReleaseShortArrayElements(env, b1, a, JNI_ABORT);
 	(*env)->ReleaseIntArrayElements(env, pixels, out, 0);

@@ -10,7 +10,7 @@ import java.util.Locale;
  */
 public class WaterHandle {
 	public native int rippleUpdateJNI(int[] pixels, short[] b1, short[] b2,
-			int[] b3, int sw, int sh, int s, int ripplePower);
+			int[] sourcePixels, int sw, int sh, int s, int ripplePower);
 
 	private int originX;
 
@@ -88,18 +88,18 @@ public class WaterHandle {
 		}
 	}
 
-	private void addDrop(int MAX_RIPPLE_HEIGHT, int x, int y) {
+	private void addDrop(int radius, int x, int y) {
 		int dist = 0;
 		int x1 = 0, x2 = 0, y1 = 0, y2 = 0;
-		dist = MAX_RIPPLE_HEIGHT * MAX_RIPPLE_HEIGHT;
+		dist = radius * radius;
 
 		// check if we are too close to an edge
-		x1 = x < MAX_RIPPLE_HEIGHT ? -x + 1 : -MAX_RIPPLE_HEIGHT;
-		x2 = x > (width - 1 - MAX_RIPPLE_HEIGHT) ? (width - 1 - x)
-				: MAX_RIPPLE_HEIGHT;
-		y1 = y < MAX_RIPPLE_HEIGHT ? -y + 1 : -MAX_RIPPLE_HEIGHT;
-		y2 = y > (height - 1 - MAX_RIPPLE_HEIGHT) ? (height - 1 - y)
-				: MAX_RIPPLE_HEIGHT;
+		x1 = x < radius ? -x + 1 : -radius;
+		x2 = x > (width - 1 - radius) ? (width - 1 - x)
+				: radius;
+		y1 = y < radius ? -y + 1 : -radius;
+		y2 = y > (height - 1 - radius) ? (height - 1 - y)
+				: radius;
 
 		for (int i = x1; i < x2; i++) {
 			int h = i * i;
