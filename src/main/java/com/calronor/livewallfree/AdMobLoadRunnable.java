@@ -7,8 +7,8 @@ class AdMobLoadRunnable implements Runnable {
 
 	final AdMobStartRunnable owner;
 
-	AdMobLoadRunnable(AdMobStartRunnable amrr) {
-		owner = amrr;
+	AdMobLoadRunnable(AdMobStartRunnable start) {
+		owner = start;
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class RippleWallSettings extends PreferenceActivity implements
 	private void initAdMob() {
 		DebugLog.d("adView", "createAdMob");
 
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		// The thread only posts back onto handler, so the ad load itself runs on the thread that
 		// created the activity.
 		new Thread(new AdMobStartRunnable(this)).start();
@@ -75,26 +75,26 @@ public class RippleWallSettings extends PreferenceActivity implements
 		releasePref
 				.setOnPreferenceClickListener(new ReleaseClickListener(
 						this));
-		SpannableString sp = new SpannableString(getText(R.string.check_release_title));
+		SpannableString releaseTitle = new SpannableString(getText(R.string.check_release_title));
 		// Yellow text with a dark 5-pixel shadow, spanning the whole title.
-		sp.setSpan(new ShadowTextStyle(this, 5f, 0f, 0f, 0xffffff00, 0xff111111), 0, sp.length(), 0);
-		releasePref.setTitle(sp);
+		releaseTitle.setSpan(new ShadowTextStyle(this, 5f, 0f, 0f, 0xffffff00, 0xff111111), 0, releaseTitle.length(), 0);
+		releasePref.setTitle(releaseTitle);
 
 		newGamePref = (PreferenceScreen) findPreference(getText(R.string.check_newgame_key));
 		newGamePref
 				.setOnPreferenceClickListener(new NewGameClickListener(
 						this));
-		SpannableString sp3 = new SpannableString(getText(R.string.check_newgame_title));
-		sp3.setSpan(new ShadowTextStyle(this, 5f, 0f, 0f, 0xffffff00, 0xff111111), 0, sp3.length(), 0);
-		newGamePref.setTitle(sp3);
+		SpannableString newGameTitle = new SpannableString(getText(R.string.check_newgame_title));
+		newGameTitle.setSpan(new ShadowTextStyle(this, 5f, 0f, 0f, 0xffffff00, 0xff111111), 0, newGameTitle.length(), 0);
+		newGamePref.setTitle(newGameTitle);
 
 		facebookPref = (PreferenceScreen) findPreference(getText(R.string.check_facebook_key));
 		facebookPref
 				.setOnPreferenceClickListener(new FacebookClickListener(
 						this));
-		SpannableString sp1 = new SpannableString(getText(R.string.check_facebook_title));
-		sp1.setSpan(new ShadowTextStyle(this, 5f, 0f, 0f, 0xffffff00, 0xff111111), 0, sp1.length(), 0);
-		facebookPref.setTitle(sp1);
+		SpannableString facebookTitle = new SpannableString(getText(R.string.check_facebook_title));
+		facebookTitle.setSpan(new ShadowTextStyle(this, 5f, 0f, 0f, 0xffffff00, 0xff111111), 0, facebookTitle.length(), 0);
+		facebookPref.setTitle(facebookTitle);
 		
 		// Start AdMob
 		initAdMob();

@@ -10,8 +10,8 @@ class SettingsPreferenceForwarder implements
 		Preference.OnPreferenceChangeListener {
 	final RippleWallSettings settings;
 
-	SettingsPreferenceForwarder(RippleWallSettings pcl) {
-		settings = pcl;
+	SettingsPreferenceForwarder(RippleWallSettings rws) {
+		settings = rws;
 	}
 
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
